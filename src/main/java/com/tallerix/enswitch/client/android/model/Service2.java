@@ -1,0 +1,15 @@
+package com.tallerix.enswitch.client.android.model;
+
+public class Service2 {
+
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,26 @@
+package com.tallerix.enswitch.client.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tallerix.enswitch.client.android.R;
+import com.tallerix.enswitch.client.android.model.MissedCall;
+
+class MissedCallClickListener implements View.OnClickListener {
+	
+	final MissedActivity.MissedCallAdapter activity;
+	final MissedCall item;
+	
+	MissedCallClickListener(MissedActivity.MissedCallAdapter activity, MissedCall item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent useNumber = new Intent("com.tallerix.enswitch.client.android.CALL");
+		useNumber.putExtra(activity.missedActivity.getString(R.string.pref_key_cnumber), item.callerId);
+		activity.missedActivity.startActivity(useNumber);
+	}
+
+}

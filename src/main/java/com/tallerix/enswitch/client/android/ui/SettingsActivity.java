@@ -1,0 +1,50 @@
+package com.tallerix.enswitch.client.android.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.tallerix.enswitch.client.android.ui.fragments.SettingsFragment;
+
+/**
+ * Activity wrapping the preferences fragment
+ */
+public class SettingsActivity extends android.support.v7.app.o {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		if (l() != null) {
+			l().d(true);
+		}
+		
+		if (savedInstanceState == null) {
+			android.support.v4.app.D trans = g().a();
+			
+			trans.a(android.R.id.content, new SettingsFragment());
+			trans.a();
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				onBackPressed();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		// Reset entry fetch times so that the lists are reloaded when shown again
+		CallActivity.resetFetchTime();
+		MailboxesActivity.resetFetchTime();
+		MessagesActivity.resetFetchTime();
+		NumbersActivity.resetFetchTime();
+		PhonesActivity.resetFetchTime();
+	}
+}

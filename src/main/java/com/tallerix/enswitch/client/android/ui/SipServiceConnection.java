@@ -1,0 +1,27 @@
+package com.tallerix.enswitch.client.android.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.tallerix.enswitch.client.android.services.SIPService;
+
+class SipServiceConnection implements ServiceConnection {
+
+	final SIPActivity activity;
+
+	SipServiceConnection(SIPActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		SIPService.LocalBinder localBinder = (SIPService.LocalBinder) service;
+		activity.sipService = localBinder.getService();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+	}
+
+}
