@@ -2,7 +2,7 @@ package com.tallerix.enswitch.client.android;
 
 import android.app.Application;
 
-import c.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.tallerix.enswitch.client.android.managers.UpdateScheduler;
@@ -20,7 +20,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        f.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         AppResources.getInstance().init(this);
         UpdateScheduler.getInstance().init(this);
     }

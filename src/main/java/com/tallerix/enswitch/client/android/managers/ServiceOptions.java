@@ -1,11 +1,11 @@
 package com.tallerix.enswitch.client.android.managers;
 
-import a.b.f.g.l;
+import android.util.Pair;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.a.a.p;
+import com.google.gson.Gson;
 
 import com.tallerix.enswitch.client.android.App;
 import com.tallerix.enswitch.client.android.R;
@@ -31,16 +31,16 @@ public class ServiceOptions {
         downloader = new DownloadServicesTask();
     }
 
-    public l<CharSequence[],CharSequence[]> getServiceOptions() {
+    public Pair<CharSequence[],CharSequence[]> getServiceOptions() {
 
-        p gson = new p();
+        Gson gson = new Gson();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 
         List<Service2> data = null;
         try {
             String defaultjson = prefs.getString("services_pref_key", "");
-            data = gson.a(defaultjson, ServiceList.class).getServices();
+            data = gson.fromJson(defaultjson, ServiceList.class).getServices();
         } catch (Exception ex) {
             ex.printStackTrace();
             data = null;
@@ -64,7 +64,7 @@ public class ServiceOptions {
             }
         }
 
-        return new l<>(name, url);
+        return new Pair<>(name, url);
     }
 
     public void loadServices(Callback callback) {

@@ -47,13 +47,13 @@ public class UpdateScheduler {
 
             newJob.setService(UpdateJobService.class);
             newJob.setTag("update_job_tag");
-            newJob.a(true);
-            newJob.b(true);
+            newJob.setRecurring(true);
+            newJob.setReplaceCurrent(true);
             newJob.setTrigger(Trigger.executionWindow(0, pollInterval));
 
             Job job = newJob.build();
 
-            dispatcher.a(job);
+            dispatcher.schedule(job);
         } else {
             dispatcher.cancel("update_job_tag");
         }

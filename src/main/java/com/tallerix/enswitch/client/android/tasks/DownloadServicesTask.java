@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.a.a.p;
-import b.a.a.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.tallerix.enswitch.client.android.App;
 import com.tallerix.enswitch.client.android.managers.ServiceOptions;
@@ -31,14 +31,14 @@ public class DownloadServicesTask extends AsyncTask<Void, Integer, Void> {
 
     private void saveServicesFile() {
 
-        p gson = new p();
+        Gson gson = new Gson();
 
         FileReader fileReader;
 
         try {
             String filePath = App.getInstance().getFilesDir().getAbsolutePath() + "/services.json";
             fileReader = new FileReader(new File(filePath));
-            String json = gson.a(fileReader, x.class).toString();
+            String json = gson.fromJson(fileReader, JsonObject.class).toString();
             editor.putString("services_pref_key", json);
             editor.apply();
         } catch (Exception ex) {

@@ -26,14 +26,14 @@ import java.net.URLEncoder;
  * A base activity which defines a 'skeleton' layout for the entire app, with a navigation drawer,
  * app bar and area for inflating the content view into.
  */
-public abstract class BaseDrawerActivity extends android.support.v7.app.o {
+public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompatActivity {
     private final Handler handler = new Handler();
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private Toolbar toolbar;
 
-    private android.support.v7.app.c_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     /**
      * Starts an intent with a fade in/out transition
@@ -89,7 +89,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
      * @return true if the drawer is open; false if it is closed
      */
     private boolean isDrawerOpen() {
-        return drawerLayout.i(navigationView);
+        return drawerLayout.isDrawerOpen(navigationView);
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
             }, 250);
         }
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
     @Override
     public void onBackPressed() {
         if (isDrawerOpen()) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -197,7 +197,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -223,9 +223,9 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
      */
     private void setupDrawer() {
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
                         if (menuItem.isCheckable()) {
                             menuItem.setChecked(true);
                         }
@@ -243,7 +243,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
      * Sets up the toolbar, integrating its back button into the activity's ActionBar
      */
     private void setupToolbar() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -263,7 +263,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.o {
     /**
      * Drawer toggle which handles opening and closing the drawer
      */
-    private static class DrawerToggle extends android.support.v7.app.c_2 {
+    private static class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
         public DrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
             super(activity, drawerLayout, toolbar,
                     R.string.drawer_open, R.string.drawer_close);

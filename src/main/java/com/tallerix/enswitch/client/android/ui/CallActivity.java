@@ -45,7 +45,7 @@ public class CallActivity extends BaseDrawerActivity
 
     EditText phoneNumber;
 
-    public static void buildWebInterfaceIntent()
+    public static void resetFetchTime()
     {
         // invalidate cache
         lastFetchTime = 0;
@@ -60,7 +60,7 @@ public class CallActivity extends BaseDrawerActivity
     private ServiceConnection serviceConnection = new CallServiceConnection(this);
     private Intent serviceIntent;
 
-    private void showOverflowMenu(View view)
+    void showOverflowMenu(View view)
     {
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -111,13 +111,13 @@ public class CallActivity extends BaseDrawerActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.callerid);
+        builder.setTitle(R.string.callerid);
         builder.setSingleChoiceItems(callerIdLabels.toArray(new CharSequence[callerIdLabels.size()]), mru,
                   new CallerIdClickListener(this));
 
-        builder.b(android.R.string.ok, new DialogCommitListener(this));
+        builder.setPositiveButton(android.R.string.ok, new DialogCommitListener(this));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public void bindViews()

@@ -54,12 +54,12 @@ class DialClickListener implements View.OnClickListener {
             if (snumber.length() == 0) {
                 TelephonyManager tMgr = (TelephonyManager) activity.getSystemService(Context
                         .TELEPHONY_SERVICE);
-                if (android.support.v4.content.a_2.
-                        a(activity.getBaseContext(), Manifest.permission
+                if (android.support.v4.content.ContextCompat.
+                        checkSelfPermission(activity.getBaseContext(), Manifest.permission
                         .READ_SMS) != PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.a(activity.getBaseContext(), Manifest.permission.READ_PHONE_NUMBERS)
+                        android.support.v4.content.ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.READ_PHONE_NUMBERS)
                                 != PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.a(activity.getBaseContext(), Manifest.permission.READ_PHONE_STATE) !=
+                        android.support.v4.content.ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.READ_PHONE_STATE) !=
                                 PackageManager.PERMISSION_GRANTED) {
                     MessageHelper.
                             showToast(activity, activity.getString(R.string

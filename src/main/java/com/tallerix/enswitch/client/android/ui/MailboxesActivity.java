@@ -52,7 +52,7 @@ public class MailboxesActivity extends BaseDrawerActivity
         }
     }
 
-    public static void bindViews()
+    public static void resetFetchTime()
     {
         lastFetchTime = 0;
     }

@@ -2,9 +2,9 @@ package com.tallerix.enswitch.client.android.ui;
 
 import android.util.Log;
 
-import com.tallerix.enswitch.client.android.helpers.ServicesLoader;
+import com.tallerix.enswitch.client.android.managers.ServiceOptions;
 
-class MainServicesListener implements ServicesLoader.Callback {
+class MainServicesListener implements ServiceOptions.Callback {
 
 	final MainActivity activity;
 	MainServicesListener(MainActivity activity) {

@@ -16,7 +16,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		Message2 message = MessagesActivity.messages.get(position);
-		new MessageDownloadTask(activity, MessagesActivity.mailbox, message.folder, message.id).execute();
+		new MessageDownloadTask(activity, MessagesActivity.mailbox, message.type, message.file).execute();
 	}
 
 }

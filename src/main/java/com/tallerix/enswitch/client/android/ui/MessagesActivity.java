@@ -55,7 +55,7 @@ public class MessagesActivity extends AppCompatActivity
 
             // set duration info
             TextView duration = (TextView) view.findViewById(R.id.duration_hms);
-            duration.setText(message.duration);
+            duration.setText(message.durationHms);
 
             // set phone number info
             TextView number = (TextView) view.findViewById(R.id.number);
@@ -64,13 +64,13 @@ public class MessagesActivity extends AppCompatActivity
 
             if (message.type.equals("fax"))
             {
-                number.setText(message.direction.equals("out") ? message.dialedNumber
-                                                               : message.callerNumber);
+                number.setText(message.direction.equals("out") ? message.called
+                                                               : message.callerId);
                 icon.setImageResource(R.drawable.ic_fax);
             }
             else
             {
-                number.setText(message.callerNumber);
+                number.setText(message.callerId);
                 icon.setImageResource(R.drawable.ic_voicemail);
             }
 
@@ -90,9 +90,9 @@ public class MessagesActivity extends AppCompatActivity
         setContentView(R.layout.messages_list);
 
         // set action bar back/up button
-        if (l() != null)
+        if (getSupportActionBar() != null)
         {
-            l().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ListView list = (ListView) findViewById(android.R.id.list);

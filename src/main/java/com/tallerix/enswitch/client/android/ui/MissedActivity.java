@@ -29,6 +29,7 @@ public class MissedActivity extends BaseDrawerActivity
     public class MissedCallAdapter extends ArrayAdapter<MissedCall>
     {
         private Context context;
+        final MissedActivity missedActivity = MissedActivity.this;
 
         public MissedCallAdapter(Context context)
         {

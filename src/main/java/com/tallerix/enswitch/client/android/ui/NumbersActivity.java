@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.tallerix.enswitch.client.android.R;
 import com.tallerix.enswitch.client.android.model.NumberEntry;
 import com.tallerix.enswitch.client.android.tasks.GetNumbersTask;
-import com.tallerix.enswitch.client.android.ui.dialogs.NumberDialogFragment;
+import com.tallerix.enswitch.client.android.ui.dialogs.NumbersEditDialog;
 
 import java.util.ArrayList;
 
 /**
  * Manages the numbers screen
  */
-public class NumbersActivity extends BaseDrawerActivity implements NumberDialogFragment.NumbersRefreshListener {
+public class NumbersActivity extends BaseDrawerActivity implements NumbersEditDialog.NumbersRefreshListener {
     /** Minimum time between refreshes of the data */
     private static final int REFRESH_FREQUENCY = 60 * 1000; // 60 seconds, in milliseconds
 

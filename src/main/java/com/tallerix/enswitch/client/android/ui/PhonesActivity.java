@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.tallerix.enswitch.client.android.R;
 import com.tallerix.enswitch.client.android.model.Setting;
 import com.tallerix.enswitch.client.android.tasks.GetPhonesTask;
-import com.tallerix.enswitch.client.android.ui.dialogs.PhoneDialogFragment;
+import com.tallerix.enswitch.client.android.ui.dialogs.PhonesEditDialog;
 
 import java.util.ArrayList;
 
 /**
  * Manages the phone accounts screen
  */
-public class PhonesActivity extends BaseDrawerActivity implements PhoneDialogFragment.PhonesRefreshListener {
+public class PhonesActivity extends BaseDrawerActivity implements PhonesEditDialog.PhonesRefreshListener {
     /** Minimum time between refreshes of the data */
     private static final int REFRESH_FREQUENCY = 60 * 1000; // 60 seconds, in milliseconds
 

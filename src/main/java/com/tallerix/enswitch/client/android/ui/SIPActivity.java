@@ -29,14 +29,14 @@ import com.tallerix.enswitch.client.android.services.SIPService;
 
 import net.frakbot.glowpadbackport.GlowPadView;
 
-public class SIPActivity extends android.support.v7.app.o {
+public class SIPActivity extends android.support.v7.app.AppCompatActivity {
 	SIPService sipService;
 	
     public SipManager sipManager = null;
     public SipProfile sipProfile = null;
     public SipAudioCall sipAudioCall = null;
     
-    private android.support.v4.content.d broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	Boolean held = false;
 	Boolean muted = false;
@@ -51,7 +51,7 @@ public class SIPActivity extends android.support.v7.app.o {
 	
 	private ServiceConnection serviceConnection = new SipServiceConnection(this);
 	
-	private void startPulse(View statusItem) {
+	void startPulse(View statusItem) {
 		Animation fadeAnim = new AlphaAnimation(0.5f, 1.0f);
 		fadeAnim.setDuration(700);
 		fadeAnim.setRepeatMode(AlphaAnimation.REVERSE);
@@ -59,7 +59,7 @@ public class SIPActivity extends android.support.v7.app.o {
 		statusItem.startAnimation(fadeAnim);
 	}
 	
-	private void setCallControlsEnabled(boolean enabled) {
+	void setCallControlsEnabled(boolean enabled) {
 		findViewById(R.id.hold).setEnabled(enabled); 
 		findViewById(R.id.mute).setEnabled(enabled);
 		findViewById(R.id.speaker).setEnabled(enabled);
@@ -114,16 +114,16 @@ public class SIPActivity extends android.support.v7.app.o {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        broadcastManager = android.support.v4.content.d.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         
         Intent intent = SIPService.newIntent(this);
     	bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         
         /* Register on-the-fly receivers */
-        broadcastManager.a(answerReceiver, new IntentFilter("SIPANSWER"));
-        broadcastManager.a(busyReceiver, new IntentFilter("SIPBUSY"));
-        broadcastManager.a(errorReceiver, new IntentFilter("SIPERROR"));
-        broadcastManager.a(hangupReceiver, new IntentFilter("SIPHANGUP"));
+        broadcastManager.registerReceiver(answerReceiver, new IntentFilter("SIPANSWER"));
+        broadcastManager.registerReceiver(busyReceiver, new IntentFilter("SIPBUSY"));
+        broadcastManager.registerReceiver(errorReceiver, new IntentFilter("SIPERROR"));
+        broadcastManager.registerReceiver(hangupReceiver, new IntentFilter("SIPHANGUP"));
         
         Intent receivedIntent = getIntent();
         
@@ -230,10 +230,10 @@ public class SIPActivity extends android.support.v7.app.o {
     		vibrator = null;
     	}
     	
-        broadcastManager.a(answerReceiver);
-        broadcastManager.a(busyReceiver);
-        broadcastManager.a(errorReceiver);
-        broadcastManager.a(hangupReceiver);
+        broadcastManager.unregisterReceiver(answerReceiver);
+        broadcastManager.unregisterReceiver(busyReceiver);
+        broadcastManager.unregisterReceiver(errorReceiver);
+        broadcastManager.unregisterReceiver(hangupReceiver);
     	
     	/* Ensure the call is ended */
     	sipService.hangupCall();

@@ -8,20 +8,20 @@ import com.tallerix.enswitch.client.android.ui.fragments.SettingsFragment;
 /**
  * Activity wrapping the preferences fragment
  */
-public class SettingsActivity extends android.support.v7.app.o {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (l() != null) {
-			l().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		if (savedInstanceState == null) {
-			android.support.v4.app.D trans = g().a();
+			android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			
-			trans.a(android.R.id.content, new SettingsFragment());
-			trans.a();
+			trans.add(android.R.id.content, new SettingsFragment());
+			trans.commit();
 		}
 	}
 	

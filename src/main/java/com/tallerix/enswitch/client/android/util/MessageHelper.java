@@ -1,11 +1,13 @@
 package com.tallerix.enswitch.client.android.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -63,6 +65,9 @@ public class MessageHelper {
     // display the notification
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Enswitch messages", NotificationManager.IMPORTANCE_DEFAULT));
+      }
       notificationManager.notify(id, notificationBuilder.build());
     }
     else {

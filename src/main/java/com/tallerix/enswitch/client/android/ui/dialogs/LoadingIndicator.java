@@ -9,7 +9,7 @@ public class LoadingIndicator {
 
 	private static ProgressDialog progressDialog;
 
-	public static void dismiss() {
+	public static void hide() {
 		if(progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;

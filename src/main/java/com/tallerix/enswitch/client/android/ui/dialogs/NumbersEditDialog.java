@@ -23,8 +23,8 @@ public class NumbersEditDialog extends DialogFragment {
 		NumbersEditDialog fragment = new NumbersEditDialog();
 
 		Bundle args = new Bundle();
-		args.putString(AppResources.getInstance().getString2(R.string.pref_key_snumber), number);
-		args.putString(AppResources.getInstance().getString2(R.string.pref_key_routing), routing);
+		args.putString(AppResources.getInstance().getString(R.string.pref_key_snumber), number);
+		args.putString(AppResources.getInstance().getString(R.string.pref_key_routing), routing);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -46,8 +46,8 @@ public class NumbersEditDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			number = getArguments().getString(AppResources.getInstance().getString2(R.string.pref_key_snumber));
-			routing = getArguments().getString(AppResources.getInstance().getString2(R.string.pref_key_routing));
+			number = getArguments().getString(AppResources.getInstance().getString(R.string.pref_key_snumber));
+			routing = getArguments().getString(AppResources.getInstance().getString(R.string.pref_key_routing));
 		}
 	}
 

@@ -1,0 +1,19 @@
+/* Plain stand-in for Fabric, a crash-reporting service that can't be had here: starting it keeps its kits. */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private final Kit[] kits;
+
+    private Fabric(Kit[] kits) {
+        this.kits = kits;
+    }
+
+    public static Fabric with(Context context, Kit... kits) {
+        singleton = new Fabric(kits);
+        return singleton;
+    }
+}
