@@ -12,7 +12,9 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
@@ -28,6 +30,8 @@ import org.w3c.dom.NodeList;
 public class EnswitchServer {
     /** The server's data: the root holds username and password, its children the account's items. */
     public final Document data;
+    /** The parameters of every request answered, oldest first. */
+    public final List<Map<String, String>> requests = new ArrayList<>();
     private final HttpServer http;
 
     public EnswitchServer(File dataFile, int port) throws Exception {
@@ -60,7 +64,9 @@ public class EnswitchServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         if (path.equals("/api/client/") || path.equals("/provision/android/")) {
-            body = answer(path, query(exchange.getRequestURI().getRawQuery()));
+            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            requests.add(q);
+            body = answer(path, q);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         } else {
             body = "<html><body>Enswitch web interface<br></body></html>".getBytes(StandardCharsets.UTF_8);
