@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
 
 import com.tallerix.enswitch.client.android.services.SIPService;
 import com.tallerix.enswitch.client.android.ui.CallActivity;
@@ -20,6 +22,7 @@ import com.tallerix.enswitch.client.android.ui.NumbersActivity;
 import com.tallerix.enswitch.client.android.ui.PhonesActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -99,6 +102,21 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return Robolectric.buildActivity(resolve(intent).asSubclass(expected), intent).setup().get();
+    }
+
+    /** Taps the buttons that show these texts, e.g. the dial pad's digits. */
+    protected static void press(Activity activity, String... labels) {
+        for (String label : labels) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            found.stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().equals(label))
+                    .findFirst().get().performClick();
+        }
+    }
+
+    /** How many requests of this action the server has answered. */
+    protected long count(String action) {
+        return server.requests.stream().filter(q -> action.equals(q.get("action"))).count();
     }
 
     protected String text(int id) {

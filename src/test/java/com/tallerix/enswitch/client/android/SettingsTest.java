@@ -110,7 +110,7 @@ public class SettingsTest extends AppTestCase {
         Robolectric.buildActivity(SettingsActivity.class).setup().pause();
         phones.pause().resume();
         waitFor(() -> PhonesActivity.phones.size() == 2);
-        assertEquals(2, server.requests.stream().filter(q -> "get_phones".equals(q.get("action"))).count());
+        assertEquals(2, count("get_phones"));
     }
 
     @Test
