@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.tallerix.enswitch.client.android.services.SIPService;
+import com.tallerix.enswitch.client.android.services.UpdateJobService;
 import com.tallerix.enswitch.client.android.ui.CallActivity;
 import com.tallerix.enswitch.client.android.ui.MailboxesActivity;
 import com.tallerix.enswitch.client.android.ui.MessagesActivity;
@@ -55,6 +56,7 @@ public abstract class AppTestCase {
         NumbersActivity.resetFetchTime();
         PhonesActivity.resetFetchTime();
         MissedActivity.bindViews();
+        UpdateJobService.resetMissedCount();
     }
 
     @After
