@@ -21,7 +21,7 @@ public class Job {
         private String tag;
         private boolean recurring;
         private boolean replaceCurrent;
-        private Trigger trigger = Trigger.executionWindow(0, 0);
+        private Trigger trigger;
 
         public Builder setService(Class<? extends JobService> service) {
             this.service = service;

@@ -4,8 +4,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class Fabric {
-    private static Fabric singleton;
-
     private final Kit[] kits;
 
     private Fabric(Kit[] kits) {
@@ -13,7 +11,6 @@ public class Fabric {
     }
 
     public static Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(kits);
-        return singleton;
+        return new Fabric(kits);
     }
 }

@@ -125,7 +125,8 @@ public class SipTest extends AppTestCase {
         screen.findViewById(R.id.speaker).performClick();
         assertTrue(call.isOnHold() && screen.findViewById(R.id.hold).isSelected());
         assertTrue(call.isMuted() && screen.findViewById(R.id.mute).isSelected());
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn()
+                && screen.findViewById(R.id.speaker).isSelected());
         screen.findViewById(R.id.hold).performClick();
         assertFalse(call.isOnHold() || screen.findViewById(R.id.hold).isSelected());
         press(screen, "1", "2", "*", "#");
