@@ -32,6 +32,8 @@ public class EnswitchServer {
     public final Document data;
     /** The parameters of every request answered, oldest first. */
     public final List<Map<String, String>> requests = new ArrayList<>();
+    /** The URI of every request, as a server or proxy logs it. */
+    public final List<String> uris = new ArrayList<>();
     private final HttpServer http;
 
     public EnswitchServer(File dataFile, int port) throws Exception {
@@ -62,9 +64,12 @@ public class EnswitchServer {
 
     private synchronized void handle(HttpExchange exchange) throws java.io.IOException {
         String path = exchange.getRequestURI().getPath();
+        uris.add(exchange.getRequestURI().toString());
         byte[] body;
         if (path.equals("/api/client/") || path.equals("/provision/android/")) {
+            // parameters may come in the query or in a form body
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             requests.add(q);
             body = answer(path, q);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");

@@ -6,6 +6,10 @@ public abstract class JobService extends android.app.job.JobService {
 
     public abstract boolean onStopJob(JobParameters job);
 
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        jobFinished(job.params, needsReschedule);
+    }
+
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
         return onStartJob(new JobParameters(params));

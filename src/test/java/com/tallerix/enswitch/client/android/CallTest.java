@@ -66,6 +66,8 @@ public class CallTest extends AppTestCase {
         assertEquals("5550100", placed.getAttribute("cnumber"));
         assertEquals("5552000", placed.getAttribute("callerid1"));
         assertEquals("5552000", placed.getAttribute("callerid2"));
+        // the password and the other parameters are not in the URLs that servers and proxies log
+        server.uris.forEach(uri -> assertEquals("/api/client/", uri));
     }
 
     @Test

@@ -68,10 +68,10 @@ public class DrawerTest extends AppTestCase {
     }
 
     @Test
-    public void webInterfaceOpensTheServerWithTheCredentials() {
+    public void webInterfaceOpensTheServerWithTheUsernameButNotThePassword() {
         configure();
         Intent web = tap(Robolectric.buildActivity(MissedActivity.class).setup().get(), R.id.item_web_interface);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(Uri.parse(server.url() + "?redirect=/;username=alice;password=secret"), web.getData());
+        assertEquals(Uri.parse(server.url() + "?redirect=/;username=alice"), web.getData());
     }
 }

@@ -93,6 +93,9 @@ public class ListsTest extends AppTestCase {
         configure();
         Activity missed = Robolectric.buildActivity(MissedActivity.class).setup().get();
         ListView list = list(missed, R.id.caller, "Bob", text(R.string.withheld));
+        // the withheld caller's row, drawn in a recycled row view, calls nobody
+        MissedActivity.adapter.getView(1, MissedActivity.adapter.getView(0, null, list), list).performClick();
+        assertEquals(null, shadowOf(missed).getNextStartedActivity());
         list.getChildAt(0).performClick();
 
         Intent callBack = shadowOf(missed).getNextStartedActivity();

@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.karumi.dexter.DexterActivity;
 import com.tallerix.enswitch.client.android.ui.MainActivity;
@@ -129,9 +131,14 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void failedDownloadOrUnreadableListOffersTheBundledOne() {
+    public void failedDownloadOrUnreadableListOffersTheBundledOne() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "services load success".equals(log.msg)));
+        waitFor(() -> ShadowLog.getLogsForTag(MainActivity.class.getSimpleName()).stream().anyMatch(log -> log.type == Log.ERROR));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> "services load success".equals(log.msg)));
         CharSequence[] bundled = app.getResources().getStringArray(R.array.service_urls);
         assertArrayEquals(bundled, ((ListPreference) settingsScreen(Robolectric.buildActivity(SettingsActivity.class).setup())
                 .findPreference("url")).getEntryValues());

@@ -3,6 +3,7 @@ package com.tallerix.enswitch.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -78,12 +79,14 @@ public class UpdatesTest extends AppTestCase {
         JobService service = service(job);
 
         run(service);
+        assertTrue(shadowOf(service).getIsJobFinished());
         assertEquals("Fax from 5551000", shown(1, Notification.EXTRA_TEXT));
         assertEquals("2 " + text(R.string.new_messages), shown(1, Notification.EXTRA_TITLE));
         assertEquals("2 " + text(R.string.missed_calls), shown(2, Notification.EXTRA_TITLE));
         assertNotNull(notifications.getNotificationChannel("my_channel_01"));
 
-        run(service);
+        // the system may start a new instance of the service for the next run
+        run(service(job));
         assertEquals("2026-12-03 08:05:00", server.requests.get(server.requests.size() - 1).get("start"));
     }
 

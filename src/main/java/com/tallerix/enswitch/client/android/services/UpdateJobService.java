@@ -2,6 +2,7 @@ package com.tallerix.enswitch.client.android.services;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.JobParameters;
@@ -30,8 +31,11 @@ public class UpdateJobService extends JobService {
         missedCallCount = 0;
     }
 
-    // Timestamp of the last update, sent as start of the next fetch
+    // Timestamp of the last update, sent as start of the next fetch; kept in the preferences for the next instance
     private String lastTimestamp = "";
+
+    // The run of the job that the fetch belongs to, finished when the fetch is done
+    private JobParameters jobParameters;
 
     // Used to post notifications
     private Context context = this;
@@ -49,6 +53,7 @@ public class UpdateJobService extends JobService {
         protected Document doInBackground(Void... params) {
             // Update the iteration counter
             ++updateIteration;
+            lastTimestamp = PreferenceManager.getDefaultSharedPreferences(context).getString("update_timestamp", lastTimestamp);
             Log.d("EnswitchClient", "UpdateService.getUpdates() iteration " + updateIteration + " starting, start=" + lastTimestamp);
 
             // Send the update request to the server
@@ -62,6 +67,7 @@ public class UpdateJobService extends JobService {
         // Now executed on main UI thread
         @Override
         protected void onPostExecute(Document doc) {
+            jobFinished(jobParameters, false);
             if (MessageHelper.checkResponse(context, doc, false)) {
                 return;
             }
@@ -70,8 +76,10 @@ public class UpdateJobService extends JobService {
             Element updates = (Element)doc.getElementsByTagName("updates").item(0);
 
             // Update timestamp for next fetch test
-            if (updates != null)
+            if (updates != null) {
                 lastTimestamp = updates.getAttribute("timestamp");
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("update_timestamp", lastTimestamp).apply();
+            }
 
             // Count up all new messages (voice mail or fax)
             NodeList directoryItems = doc.getElementsByTagName("directory");
@@ -148,6 +156,7 @@ public class UpdateJobService extends JobService {
     // On start job when UpdateJobService scheduled
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
+        this.jobParameters = jobParameters;
         this.fetchUpdates();
         return true;
     }

@@ -23,6 +23,8 @@ public class DownloadServicesTask extends AsyncTask<Void, Integer, Void> {
     private ServiceOptions.Callback callback;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
+    // set when the download or the file failed, which onError has reported
+    private boolean failed = false;
 
     public DownloadServicesTask() {
         prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
@@ -39,10 +41,12 @@ public class DownloadServicesTask extends AsyncTask<Void, Integer, Void> {
             String filePath = App.getInstance().getFilesDir().getAbsolutePath() + "/services.json";
             fileReader = new FileReader(new File(filePath));
             String json = gson.fromJson(fileReader, JsonObject.class).toString();
+            fileReader.close();
             editor.putString("services_pref_key", json);
             editor.apply();
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
             callback.onError(ex.getMessage());
         }
     }
@@ -85,6 +89,7 @@ public class DownloadServicesTask extends AsyncTask<Void, Integer, Void> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
             callback.onError(ex.getMessage());
         } finally {
             connection.disconnect();
@@ -99,8 +104,13 @@ public class DownloadServicesTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        saveServicesFile();
-        callback.onSuccess();
+        // after a failed download the stored list stays; a file that can't be read is no success either
+        if (!failed) {
+            saveServicesFile();
+        }
+        if (!failed) {
+            callback.onSuccess();
+        }
     }
 
     @Override

@@ -141,10 +141,10 @@ public class ServerTask {
         urlBuffer.append("api/client/");
       }
 
-      // the query carries the credentials, so only the part before it is logged
+      // the credentials and other parameters go in the request body, so the URL carries none of them
       String logUrl = urlBuffer.toString();
 
-      urlBuffer.append("?username=" + URLEncoder.encode(username, "UTF-8") + ";password=" + URLEncoder.encode(password, "UTF-8"));
+      StringBuffer body = new StringBuffer("username=" + URLEncoder.encode(username, "UTF-8") + ";password=" + URLEncoder.encode(password, "UTF-8"));
       // append other parameters
       int len = params.size();
       Iterator iter = params.entrySet().iterator();
@@ -152,17 +152,21 @@ public class ServerTask {
         Map.Entry next = (Map.Entry) iter.next();
         Object key = next.getKey();
         Object value = next.getValue();
-        urlBuffer.append(";" + URLEncoder.encode(key.toString(), "UTF-8") + "=" + URLEncoder.encode(value.toString(), "UTF-8"));
+        body.append(";" + URLEncoder.encode(key.toString(), "UTF-8") + "=" + URLEncoder.encode(value.toString(), "UTF-8"));
       }
 
-      HttpURLConnection request = (HttpURLConnection) new URL(urlBuffer.toString()).openConnection();
+      HttpURLConnection request = (HttpURLConnection) new URL(logUrl).openConnection();
 
       request.setConnectTimeout(15000);
       request.setReadTimeout(15000);
+      request.setRequestMethod("POST");
+      request.setDoOutput(true);
+      request.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
       Log.d("ServerTask", "\n--> " + request.getRequestMethod() + " " + logUrl + "\n--> END " + request.getRequestMethod());
 
       try {
+        request.getOutputStream().write(body.toString().getBytes("UTF-8"));
         InputStream responseIn = request.getInputStream();
         String responseString = readStream(responseIn);
         Document doc = this.builder.parse(new InputSource(new StringReader(responseString)));

@@ -42,6 +42,7 @@ class AnswerReceiver extends BroadcastReceiver
         if (activity.ringtonePlayer != null)
         {
             activity.ringtonePlayer.stop();
+            activity.ringtonePlayer.release();
             activity.ringtonePlayer = null;
         }
 

@@ -69,10 +69,9 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompa
             StringBuffer url = new StringBuffer();
             url.append(prefs.getString("url", ""));
             url.append("?redirect=/");
+            // the password is not put in a URL that the browser keeps and may send in the clear
             url.append(";username=" + URLEncoder.encode(prefs.getString(getString(
                     R.string.pref_key_username), ""), "UTF-8"));
-            url.append(";password=" + URLEncoder.encode(prefs.getString(getString(
-                    R.string.pref_key_password), ""), "UTF-8"));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url.toString()));

@@ -73,6 +73,11 @@ public class MissedActivity extends BaseDrawerActivity
             {
                 view.setOnClickListener(new MissedCallClickListener(this, missedCall));
             }
+            else
+            {
+                // a recycled row may still hold the listener of another caller
+                view.setOnClickListener(null);
+            }
 
             return view;
         }

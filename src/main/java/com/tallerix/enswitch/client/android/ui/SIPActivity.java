@@ -167,6 +167,7 @@ public class SIPActivity extends android.support.v7.app.AppCompatActivity {
             	case AudioManager.RINGER_MODE_NORMAL:
             		/* Play default ringtone */
     	        	ringtonePlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
+    	        	ringtonePlayer.setLooping(true);
     	        	ringtonePlayer.start();
     	        	break;
     	        	
@@ -221,6 +222,7 @@ public class SIPActivity extends android.support.v7.app.AppCompatActivity {
     	
     	if (ringtonePlayer != null) {
     		ringtonePlayer.stop();
+    		ringtonePlayer.release();
     		ringtonePlayer = null;
     	}
     	
