@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import com.tallerix.enswitch.client.android.App;
 import com.tallerix.enswitch.client.android.R;
-import com.tallerix.enswitch.client.android.model.Service2;
+import com.tallerix.enswitch.client.android.model.Service;
 import com.tallerix.enswitch.client.android.model.ServiceList;
 import com.tallerix.enswitch.client.android.tasks.DownloadServicesTask;
 
@@ -37,7 +37,7 @@ public class ServiceOptions {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 
-        List<Service2> data = null;
+        List<Service> data = null;
         try {
             String defaultjson = prefs.getString("services_pref_key", "");
             data = gson.fromJson(defaultjson, ServiceList.class).getServices();

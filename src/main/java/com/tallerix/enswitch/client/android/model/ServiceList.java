@@ -4,9 +4,9 @@ import java.util.List;
 
 public class ServiceList {
 
-    private List<Service2> services;
+    private List<Service> services;
 
-    public List<Service2> getServices() {
+    public List<Service> getServices() {
         return services;
     }
 }

@@ -3,7 +3,7 @@ package com.tallerix.enswitch.client.android.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.tallerix.enswitch.client.android.model.Message2;
+import com.tallerix.enswitch.client.android.model.Message;
 import com.tallerix.enswitch.client.android.ui.MessagesActivity;
 import com.tallerix.enswitch.client.android.ui.dialogs.LoadingIndicator;
 import com.tallerix.enswitch.client.android.util.MessageHelper;
@@ -53,7 +53,7 @@ public class LoadMessagesTask extends AsyncTask<Void, Void, Document> {
         for (int i = 0; i < nodes.getLength(); i++) {
             Element element = (Element) nodes.item(i);
 
-            Message2 message = new Message2();
+            Message message = new Message();
             message.file = element.getAttribute("file");
             message.type = element.getAttribute("type");
             message.dateTime = element.getAttribute("date_time");

@@ -3,7 +3,7 @@ package com.tallerix.enswitch.client.android.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.tallerix.enswitch.client.android.model.Message2;
+import com.tallerix.enswitch.client.android.model.Message;
 import com.tallerix.enswitch.client.android.tasks.MessageDownloadTask;
 
 class MessageItemClickListener implements AdapterView.OnItemClickListener {
@@ -15,7 +15,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		Message2 message = MessagesActivity.messages.get(position);
+		Message message = MessagesActivity.messages.get(position);
 		new MessageDownloadTask(activity, MessagesActivity.mailbox, message.type, message.file).execute();
 	}
 

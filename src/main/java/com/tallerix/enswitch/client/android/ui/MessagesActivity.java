@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallerix.enswitch.client.android.R;
-import com.tallerix.enswitch.client.android.model.Message2;
+import com.tallerix.enswitch.client.android.model.Message;
 import com.tallerix.enswitch.client.android.tasks.LoadMessagesTask;
 import com.tallerix.enswitch.client.android.util.MessageHelper;
 
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class MessagesActivity extends AppCompatActivity
 {
     public static MessageAdapter adapter;
-    public static ArrayList<Message2> messages = new ArrayList<Message2>();
+    public static ArrayList<Message> messages = new ArrayList<Message>();
     public static String mailbox = "";
     private static long lastFetchTime = 0;
 
-    public class MessageAdapter extends ArrayAdapter<Message2>
+    public class MessageAdapter extends ArrayAdapter<Message>
     {
         private Context context;
 
@@ -47,7 +47,7 @@ public class MessagesActivity extends AppCompatActivity
                                                                       false);
             }
 
-            Message2 message = messages.get(position);
+            Message message = messages.get(position);
 
             // set date time info
             TextView dateTime = (TextView) view.findViewById(R.id.date_time);

@@ -1,6 +1,6 @@
 package com.tallerix.enswitch.client.android.model;
 
-public class Message2 {
+public class Message {
     public String file = "";
     public String type = "";
     public String dateTime = "";

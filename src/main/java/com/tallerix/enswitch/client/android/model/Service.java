@@ -1,6 +1,6 @@
 package com.tallerix.enswitch.client.android.model;
 
-public class Service2 {
+public class Service {
 
     private String name;
     private String url;
