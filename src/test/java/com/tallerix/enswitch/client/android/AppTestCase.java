@@ -55,7 +55,7 @@ public abstract class AppTestCase {
         MessagesActivity.resetFetchTime();
         NumbersActivity.resetFetchTime();
         PhonesActivity.resetFetchTime();
-        MissedActivity.bindViews();
+        MissedActivity.resetFetchTime();
         UpdateJobService.resetMissedCount();
     }
 

@@ -128,7 +128,7 @@ public class UpdateJobService extends JobService {
                     line2 = getString(R.string.last_from) + " " + callerId;
                     imageResource = R.drawable.ic_fax;
                 } else if (messageType.equals("missedcall")) {
-                    MissedActivity.bindViews();
+                    MissedActivity.resetFetchTime();
                     missedCallCount = missedCallCount + 1;
                     // Create title, line1 and line2 of notification
                     target = MissedActivity.class.getName();

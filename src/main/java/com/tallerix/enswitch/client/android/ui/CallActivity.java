@@ -120,7 +120,7 @@ public class CallActivity extends BaseDrawerActivity
         builder.create().show();
     }
 
-    public void bindViews()
+    public void pickContact()
     {
         final Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
@@ -274,7 +274,7 @@ public class CallActivity extends BaseDrawerActivity
         {
             // search mobile contacts for a phone number
             case R.id.item_contacts:
-                bindViews();
+                pickContact();
                 return true;
         }
 

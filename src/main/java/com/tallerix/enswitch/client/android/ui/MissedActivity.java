@@ -83,7 +83,7 @@ public class MissedActivity extends BaseDrawerActivity
         }
     }
 
-    public static void bindViews()
+    public static void resetFetchTime()
     {
         lastFetchTime = 0;
     }

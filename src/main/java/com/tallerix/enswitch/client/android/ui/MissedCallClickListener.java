@@ -8,19 +8,19 @@ import com.tallerix.enswitch.client.android.model.MissedCall;
 
 class MissedCallClickListener implements View.OnClickListener {
 	
-	final MissedActivity.MissedCallAdapter activity;
+	final MissedActivity.MissedCallAdapter adapter;
 	final MissedCall item;
 	
-	MissedCallClickListener(MissedActivity.MissedCallAdapter activity, MissedCall item) {
-		this.activity = activity;
+	MissedCallClickListener(MissedActivity.MissedCallAdapter adapter, MissedCall item) {
+		this.adapter = adapter;
 		this.item = item;
 	}
 
 	@Override
 	public void onClick(View view) {
 		Intent useNumber = new Intent("com.tallerix.enswitch.client.android.CALL");
-		useNumber.putExtra(activity.missedActivity.getString(R.string.pref_key_cnumber), item.callerId);
-		activity.missedActivity.startActivity(useNumber);
+		useNumber.putExtra(adapter.missedActivity.getString(R.string.pref_key_cnumber), item.callerId);
+		adapter.missedActivity.startActivity(useNumber);
 	}
 
 }
