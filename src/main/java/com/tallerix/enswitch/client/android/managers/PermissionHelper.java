@@ -13,7 +13,7 @@ public class PermissionHelper {
 
     public static void requestPermissions(Activity activity, Runnable onGranted) {
 
-        ArrayList<String> permissions2 = new ArrayList<>(Arrays.asList(
+        ArrayList<String> permissions = new ArrayList<>(Arrays.asList(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.USE_SIP,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -23,7 +23,7 @@ public class PermissionHelper {
         PermissionListener permissionListener = new PermissionListener(activity, onGranted);
 
         Dexter.withActivity(activity)
-                .withPermissions(permissions2)
+                .withPermissions(permissions)
                 .withListener(permissionListener).withErrorListener(new EmptyPermissionRequestErrorListener())
                 .check();
     }

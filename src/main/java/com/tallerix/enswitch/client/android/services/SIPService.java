@@ -257,10 +257,8 @@ public class SIPService extends Service {
 				message = "Server error";
 			}
 			Log.d("EnswitchClient", "SIPService.openSIP() Server error: " + message);
-			final String msgInt = message;
-			final SIPService int_service = this;
 			Handler uiHandler = new Handler( Looper.getMainLooper());
-			uiHandler.post(new ToastRunnable(int_service, msgInt));
+			uiHandler.post(new ToastRunnable(this, message));
 			message += ". " + this.serviceContext.getString(R.string.sip_contact_admin);
 
 			Intent errorIntent = new Intent("SIPSERVER");

@@ -60,8 +60,7 @@ public class UpdateJobService extends JobService {
             ServerTask st = new ServerTask(context);
             st.addParam("action", "get_updates");
             st.addParam("start", lastTimestamp);
-            Document doc = st.sendRequest();
-            return doc;
+            return st.sendRequest();
         }
 
         // Now executed on main UI thread

@@ -39,8 +39,7 @@ public class GetNumbersTask extends AsyncTask<Void, Void, Document> {
   protected Document doInBackground(Void... params) {
     ServerTask server = new ServerTask(this.contextRef.get());
     server.addParam("action", "get_numbers");
-    Document response = server.sendRequest();
-    return response;
+    return server.sendRequest();
   }
 
   @Override

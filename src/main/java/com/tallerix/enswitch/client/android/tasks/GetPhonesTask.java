@@ -42,8 +42,7 @@ public class GetPhonesTask extends AsyncTask<Void, Void, Document> {
   protected Document doInBackground(Void... params) {
     ServerTask server = new ServerTask(this.contextRef.get());
     server.addParam("action", "get_phones");
-    Document response = server.sendRequest();
-    return response;
+    return server.sendRequest();
   }
 
   @Override

@@ -43,8 +43,7 @@ class DialClickListener implements View.OnClickListener {
             MessageHelper.showToast(activity, "Starting SIP call...");
             CallActivity.preferencesEditor.apply();
 
-            SIPService sipService = activity.sipService;
-            sipService.startOutgoingCall
+            SIPService.startOutgoingCall
                     (activity, cnumber);
 
         } else {
@@ -87,11 +86,10 @@ class DialClickListener implements View.OnClickListener {
         }
 
         // re-enable the 'Call' button after 3 seconds
-        final FloatingActionButton finalButton = button;
         button.postDelayed(new Runnable() {
             @Override
             public void run() {
-                finalButton.setEnabled(true);
+                button.setEnabled(true);
             }
         }, 3000);
     }
