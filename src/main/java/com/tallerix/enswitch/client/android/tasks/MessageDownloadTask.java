@@ -110,8 +110,8 @@ public class MessageDownloadTask extends AsyncTask<Void, Void, Document> {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            Uri apkUri = FileProvider.getUriForFile(contextRef.get(), "com.tallerix.enswitch.client.android.provider", messageFile);
-            intent.setDataAndType(apkUri, messageDataElement.getAttribute("mimetype"));
+            Uri messageUri = FileProvider.getUriForFile(contextRef.get(), "com.tallerix.enswitch.client.android.provider", messageFile);
+            intent.setDataAndType(messageUri, messageDataElement.getAttribute("mimetype"));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             contextRef.get().startActivity(intent);
