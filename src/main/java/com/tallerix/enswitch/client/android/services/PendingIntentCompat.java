@@ -7,7 +7,7 @@ import android.os.Build;
 
 public class PendingIntentCompat {
     static public PendingIntent getForegroundPendingIntent(Context context, int reqCode, Intent i, int flags) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, reqCode, i, flags);
         } else {
             return PendingIntent.getService(context, reqCode, i, flags);

@@ -95,7 +95,7 @@ public class CallActivity extends BaseDrawerActivity
     private void configurePhoneInput()
     {
         // keep the soft keyboard from showing for the number field
-        if (Build.VERSION.SDK_INT >= 21 /* Build.VERSION_CODES.LOLLIPOP */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             phoneNumber.setShowSoftInputOnFocus(false);
         }

@@ -35,7 +35,7 @@ public class NotificationHelper {
     private static NotificationCompat.Builder createNotificationBuilder(Context context) {
         boolean isScreenOn = false;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        isScreenOn = (Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn());
+        isScreenOn = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pm.isInteractive() : pm.isScreenOn());
 
         if (!isScreenOn) {
             //wake up the screen
