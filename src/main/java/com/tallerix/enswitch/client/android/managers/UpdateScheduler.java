@@ -27,7 +27,7 @@ public class UpdateScheduler {
 
     private void checkInitialized() {
         if (app == null) {
-            throw new IllegalStateException("JobManager is not initialized. You must call the init(App app) method before using this class.");
+            throw new IllegalStateException("UpdateScheduler is not initialized. You must call the init(App app) method before using this class.");
         }
     }
 

@@ -178,7 +178,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompa
     }
 
     /**
-     * @see android.support.v7.app.o#onBackPressed()
+     * @see android.support.v7.app.AppCompatActivity#onBackPressed()
      */
     @Override
     public void onBackPressed() {
@@ -191,7 +191,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompa
     }
 
     /**
-     * @see android.support.v7.app.o#onConfigurationChanged(Configuration)
+     * @see android.support.v7.app.AppCompatActivity#onConfigurationChanged(Configuration)
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -200,7 +200,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompa
     }
 
     /**
-     * @see android.support.v7.app.o#onPostCreate(Bundle)
+     * @see android.support.v7.app.AppCompatActivity#onPostCreate(Bundle)
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.AppCompa
     }
 
     /**
-     * @see android.support.v7.app.o#onStop()
+     * @see android.support.v7.app.AppCompatActivity#onStop()
      */
     @Override
     protected void onStop() {

@@ -17,7 +17,7 @@ public final class AppResources {
 
     private void checkInitialized() {
         if (mApp == null) {
-            throw new IllegalStateException("ResExtractor is not initialized. You must call the init(App app) method before using this class.");
+            throw new IllegalStateException("AppResources is not initialized. You must call the init(App app) method before using this class.");
         }
     }
 
