@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
         Intent newActivity;
 
         // redirect to appropriate call activity based on sip settings
-        if (Boolean.valueOf(preferences.getBoolean(getString(R.string.pref_key_useperson), true)))
+        if (preferences.getBoolean(getString(R.string.pref_key_useperson), true))
         {
             /* is configured for person */
             final String serverURL = preferences.getString(getString(R.string.pref_key_url), "");
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
         }
         else
         {
-            boolean usesip = Boolean.valueOf(preferences.getBoolean(getString(R.string.pref_key_usesip), false));
+            boolean usesip = preferences.getBoolean(getString(R.string.pref_key_usesip), false);
 
             if (!usesip)
             {
