@@ -43,7 +43,8 @@ class DialClickListener implements View.OnClickListener {
             MessageHelper.showToast(activity, "Starting SIP call...");
             CallActivity.preferencesEditor.apply();
 
-            SIPService.startOutgoingCall
+            SIPService sipService = activity.sipService;
+            sipService.startOutgoingCall
                     (activity, cnumber);
 
         } else {
